@@ -76,8 +76,7 @@ public class YlogAppender extends AppenderSkeleton {
 			for (String p : packages) {
 				// The trailing dot keeps "cn.a" from matching a class in "cn.ab". Entries are not
 				// trimmed, so "cn.a, cn.b" never matches under " cn.b".
-				p = p + ".";
-				if ("".equals(p.trim()) || className.indexOf(p) == 0) {
+				if ("".equals(p.trim()) || className.indexOf(p + ".") == 0) {
 					isFound = true;
 					break;
 				}
