@@ -65,7 +65,7 @@ public class YlogAppender extends AppenderSkeleton {
 		LogModel.LogLevel logLevel = LogModel.LogLevel.getLevel(levelString);
 		// Stamps the time of appending, not the event's own timestamp.
 		String addTime = dateFormat.format(new Date());
-		String message = event.getMessage().toString();
+		String message = String.valueOf(event.getMessage());
 		String procName = event.getLocationInformation().fullInfo;
 		String className = event.getLocationInformation().getClassName();
 

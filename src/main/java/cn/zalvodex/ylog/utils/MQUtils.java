@@ -64,7 +64,10 @@ public class MQUtils {
 	}
 
 	public boolean putExceptionMessage(String str) {
-		// Nothing is queued or retried when the channel is not ready; the message is dropped.
+		// A channel that is not ready is opened again; if that fails, the message is dropped.
+		if (!isReady && mqaddr != null) {
+			this.channelInit();
+		}
 		if (!isReady || str == null) {
 			return false;
 		}

@@ -91,6 +91,9 @@ public class YlogAppenderTest {
 		assertEquals("boom", lines[0]);
 		assertEquals("java.lang.IllegalStateException: bad", lines[1]);
 		assertTrue(lines[2].startsWith("\tat " + getClass().getName() + ".errorEventCarriesItsStackTrace("));
+		// an exception logged without a message
+		Logger.getLogger(getClass()).error(null, new IllegalStateException("bad"));
+		assertTrue(next().getString("message").startsWith("null\r\njava.lang.IllegalStateException: bad\r\n"));
 	}
 
 	@Test

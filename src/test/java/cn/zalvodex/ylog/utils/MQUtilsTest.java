@@ -42,4 +42,14 @@ public class MQUtilsTest {
 		assertFalse(mq.putExceptionMessage(null));
 		assertTrue(mq.putExceptionMessage("{}"));
 	}
+
+	@Test
+	public void publishConnectsAgainAfterAFailedConnect() throws Exception {
+		MQUtils mq = fresh(ADDR, "mqutils-test");
+		// as if the broker had not answered when the instance was built
+		Field ready = MQUtils.class.getDeclaredField("isReady");
+		ready.setAccessible(true);
+		ready.set(mq, false);
+		assertTrue(mq.putExceptionMessage("{}"));
+	}
 }
