@@ -5,7 +5,7 @@ import org.apache.log4j.Logger;
 public class YlogTest {
 	Logger log = Logger.getLogger(this.getClass());
 
-	public void myTest11111111111() {
+	public void logInfo() {
 		log.info("hahahahaha");
 	}
 	
@@ -16,7 +16,7 @@ public class YlogTest {
 	public static void main(String[] args) {
 		YlogTest test = new YlogTest();
 		for (int i = 0; i < 1; i++) {
-			test.myTest11111111111();
+			test.logInfo();
 		}
 		
 	}

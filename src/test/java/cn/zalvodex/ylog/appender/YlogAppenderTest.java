@@ -76,7 +76,7 @@ public class YlogAppenderTest {
 		assertEquals("ylog", json.getString("appID"));
 		assertEquals("ylog-test", json.getString("moduleName"));
 		assertEquals("", json.getString("hostName"));
-		assertTrue(json.getString("procName").startsWith("cn.zalvodex.ylog.test.YlogTest.myTest11111111111("));
+		assertTrue(json.getString("procName").startsWith("cn.zalvodex.ylog.test.YlogTest.logInfo("));
 		assertTrue(json.getString("addTime").matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d:\\d\\d"));
 		InetAddress ip = InetAddress.getByName(json.getString("ip"));
 		assertTrue(ip instanceof Inet4Address && !ip.isLoopbackAddress() && NetworkInterface.getByInetAddress(ip) != null);
